@@ -50,10 +50,15 @@ public class LoginParticular extends AbstractBaseActivity {
 	
     private final String TAG = this.getClass().getSimpleName();
 
+	// LoginEmpresarial cambia la pantalla, el servicio y el tipo de cliente
+	protected int layoutLogin = R.layout.login_particular;
+	protected String urlLogin = "http://api.example/taxialminuto-v2/ws/ws_cli_loginParticular.php";
+	protected String tipoCliente = "1";
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.login_particular);
+		setContentView(layoutLogin);
 
 		// Progress dialog
 		pDialog = new ProgressDialog(this);
@@ -103,7 +108,7 @@ public class LoginParticular extends AbstractBaseActivity {
 			RequestQueue queue = Volley.newRequestQueue(this);
 			StringRequest stringRequest = new StringRequest(
 					Request.Method.POST,
-					"http://api.example/taxialminuto-v2/ws/ws_cli_loginParticular.php",
+					urlLogin,
 					new Response.Listener<String>() {
 
 						@Override
@@ -128,7 +133,7 @@ public class LoginParticular extends AbstractBaseActivity {
 									
 									// GUARDAR TIPO USUARIO EN SHARED PREFERENCE
 									SPCliente.setTipoCliente(
-											getApplicationContext(), "1");
+											getApplicationContext(), tipoCliente);
 
 									// GUARDAR TARIFA VALOR EN SHARED PREFERENCE
 									SPCliente.setTarifaValorCliente(

@@ -248,7 +248,7 @@ public class MapaTaxistas extends FragmentActivity {
 				.newCameraPosition(cameraPosition));
 	}
 
-	private ArrayList<TaxistaBean> llenarArrayList(JSONArray jsonArray)
+	static ArrayList<TaxistaBean> llenarArrayList(JSONArray jsonArray)
 			throws JSONException {
 		ArrayList<TaxistaBean> taxistas = new ArrayList<TaxistaBean>();
 		for (int i = 0; i < jsonArray.length(); i++) {

@@ -217,17 +217,7 @@ public class TabReservaAgregarReserva extends BaseFragment {
 				
 				
 				if (( mActivity.reservaObjeto.getLatOrigen() != null ) && ( mActivity.reservaObjeto.getLonOrigen() != null )) {
-					_validarDatos();
-					if (CALCULAR) {
-						String tiempo = fecha + " " + hora;
-						if (compararFecha(tiempo)) {
-							Toast.makeText(mActivity, "Comparacion ok", Toast.LENGTH_SHORT).show();
-							solicitarReserva();
-						}
-						else {
-							showToastShort(getActivity(), R.string.lbl_diferencia_hora);
-						}
-					}
+					validarHoraYPedir();
 				}
 				else {
 					mActivity.hideSoftKeyboard();
@@ -290,7 +280,17 @@ public class TabReservaAgregarReserva extends BaseFragment {
 	}
 	
 	private void validarHoraYPedir() {
-		
+		_validarDatos();
+		if (CALCULAR) {
+			String tiempo = fecha + " " + hora;
+			if (compararFecha(tiempo)) {
+				Toast.makeText(mActivity, "Comparacion ok", Toast.LENGTH_SHORT).show();
+				solicitarReserva();
+			}
+			else {
+				showToastShort(getActivity(), R.string.lbl_diferencia_hora);
+			}
+		}
 	}
 	
 
