@@ -1,25 +1,16 @@
 package com.renrirex.taxialminuto.cliente;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
-import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.renrirex.taxialminuto.R;
 import com.renrirex.taxialminuto.bean.TaxistaBean;
 import com.renrirex.taxialminuto.componentes.LinearTaxista;
 import com.renrirex.taxialminuto.util.Constantes;
-import com.renrirex.taxialminuto.util.Dialogs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,8 +26,6 @@ import org.json.JSONObject;
  */
 public class ListaTaxistas extends AbstractBaseActivity {
 
-	private static final String TAG_SUCCESS = "success";
-	private static final String TAG_MENSAJE = "mensaje";
 	private static final String TAG_ID_SERVICIO = "idServicio";
 
 	public static int sizeFont = 0;
@@ -49,9 +38,6 @@ public class ListaTaxistas extends AbstractBaseActivity {
 	private ArrayList<TaxistaBean> taxistas = new ArrayList<TaxistaBean>();
 
 	private LinearLayout listaConductores;
-	private ProgressDialog pDialog;
-
-	private final String TAG = this.getClass().getSimpleName();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,10 +51,6 @@ public class ListaTaxistas extends AbstractBaseActivity {
 		idServicio = getIntent().getStringExtra(TAG_ID_SERVICIO);
 		latOrigen = getIntent().getStringExtra("latOrigen");
 		lonOrigen = getIntent().getStringExtra("lonOrigen");
-
-		pDialog = new ProgressDialog(this);
-		pDialog.setMessage("...");
-		pDialog.setCancelable(false);
 
 		listaConductores = (LinearLayout) findViewById(R.id.listaConductores);
 		findViewById(R.id.btnVerMapa).setOnClickListener(new View.OnClickListener() {
@@ -143,50 +125,5 @@ public class ListaTaxistas extends AbstractBaseActivity {
 						startActivity(i);
 					}
 				});
-	}
-
-	/**
-	 * POST de los parametros; si el servidor responde "success" en "true" pasa
-	 * la respuesta a <code>exito</code>, si no muestra su mensaje.
-	 */
-	private void enviar(String url, int mensajeEspera, final Map<String, String> params,
-			final Response.Listener<JSONObject> exito) {
-		if (hasInternetConnection()) {
-			pDialog.setMessage(getResources().getString(mensajeEspera));
-			pDialog.show();
-			RequestQueue queue = Volley.newRequestQueue(this);
-			StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
-					new Response.Listener<String>() {
-						@Override
-						public void onResponse(String response) {
-							pDialog.hide();
-							try {
-								JSONObject json = new JSONObject(response);
-								if (json.getString(TAG_SUCCESS).equals("true")) {
-									exito.onResponse(json);
-								} else {
-									showToastString(json.getString(TAG_MENSAJE));
-								}
-							} catch (JSONException e) { }
-							Log.d(TAG, response);
-						}
-					}, new Response.ErrorListener() {
-						@Override
-						public void onErrorResponse(VolleyError error) {
-							pDialog.hide();
-							showToast(R.string.msj_error_conexion);
-						}
-					}) {
-				@Override
-				protected Map<String, String> getParams() {
-					return params;
-				}
-			};
-			stringRequest.setRetryPolicy(new DefaultRetryPolicy(45000, 1, 1.0f));
-			stringRequest.setShouldCache(false);
-			queue.add(stringRequest);
-		} else {
-			new Dialogs().dialogoSalir(this).show();
-		}
 	}
 }
