@@ -276,6 +276,7 @@ public class TabServicio extends BaseFragment implements
 	private void setUpLocationClientIfNeeded() {
 		if (mLocationClient == null) {
 			mLocationClient = new LocationClient(getActivity(), this, this);
+			mLocationClient.connect();
 	    }
 		
 	}
