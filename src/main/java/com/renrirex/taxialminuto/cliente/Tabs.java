@@ -128,83 +128,83 @@ public class Tabs extends FragmentActivity {
 		RequestQueue queue = Volley.newRequestQueue(this);
 
 		queue.add(peticion(Constantes.SINCRONIZAR_LUGARES, "registro", dblugares.DAOverificarRegistro(),
-				new Response.Listener<String>() {
+				new Sincronizacion() {
 					@Override
-					public void onResponse(String response) {
-						try {
-							JSONObject json = new JSONObject(response);
-							if (json.getString(TAG_SUCCESS).equals("true")) {
-								JSONArray lugares = json.getJSONArray("lugares");
-								ArrayList<LugaresBean> beans = new ArrayList<LugaresBean>();
-								for (int i = 0; i < lugares.length(); i++) {
-									JSONObject o = lugares.getJSONObject(i);
-									LugaresBean lugar = new LugaresBean();
-									lugar.setLug_id(o.getString(DaoLugares.KEY_ID));
-									lugar.setLug_descripcion(o.getString(DaoLugares.KEY_DESCRIPCION));
-									lugar.setLug_mod(o.getString(DaoLugares.KEY_MOD));
-									lugar.setLug_estado(o.getString(DaoLugares.KEY_ESTADO));
-									beans.add(lugar);
-								}
-								dblugares.DAOinsertarRegistros(beans);
-								mlugares = dblugares.DAOcargarLugares();
-							}
-						} catch (JSONException e) { }
-						Log.d(TAG, response);
+					public void guardar(JSONObject json) throws JSONException {
+						JSONArray lugares = json.getJSONArray("lugares");
+						ArrayList<LugaresBean> beans = new ArrayList<LugaresBean>();
+						for (int i = 0; i < lugares.length(); i++) {
+							JSONObject o = lugares.getJSONObject(i);
+							LugaresBean lugar = new LugaresBean();
+							lugar.setLug_id(o.getString(DaoLugares.KEY_ID));
+							lugar.setLug_descripcion(o.getString(DaoLugares.KEY_DESCRIPCION));
+							lugar.setLug_mod(o.getString(DaoLugares.KEY_MOD));
+							lugar.setLug_estado(o.getString(DaoLugares.KEY_ESTADO));
+							beans.add(lugar);
+						}
+						dblugares.DAOinsertarRegistros(beans);
+						mlugares = dblugares.DAOcargarLugares();
 					}
 				}));
 
 		queue.add(peticion(Constantes.SINCRONIZAR_TARIFAS, "registro", dbtarifa.DAOverificarRegistro(),
-				new Response.Listener<String>() {
+				new Sincronizacion() {
 					@Override
-					public void onResponse(String response) {
-						try {
-							JSONObject json = new JSONObject(response);
-							if (json.getString(TAG_SUCCESS).equals("true")) {
-								JSONArray tarifas = json.getJSONArray("tarifas");
-								ArrayList<TarifaBean> beans = new ArrayList<TarifaBean>();
-								for (int i = 0; i < tarifas.length(); i++) {
-									JSONObject o = tarifas.getJSONObject(i);
-									TarifaBean tarifa = new TarifaBean();
-									tarifa.setTar_id(o.getString(DaoTarifario.KEY_ROWID));
-									tarifa.setTar_origen(o.getString(DaoTarifario.KEY_ORIGEN));
-									tarifa.setTar_destino(o.getString(DaoTarifario.KEY_DESTINO));
-									tarifa.setTar_monto(o.getString(DaoTarifario.KEY_MONTO));
-									tarifa.setTar_mod(o.getString(DaoTarifario.KEY_MOD));
-									tarifa.setTar_estado(o.getString(DaoTarifario.KEY_ESTADO));
-									beans.add(tarifa);
-								}
-								dbtarifa.DAOinsertarRegistros(beans);
-							}
-						} catch (JSONException e) { }
-						Log.d(TAG, response);
+					public void guardar(JSONObject json) throws JSONException {
+						JSONArray tarifas = json.getJSONArray("tarifas");
+						ArrayList<TarifaBean> beans = new ArrayList<TarifaBean>();
+						for (int i = 0; i < tarifas.length(); i++) {
+							JSONObject o = tarifas.getJSONObject(i);
+							TarifaBean tarifa = new TarifaBean();
+							tarifa.setTar_id(o.getString(DaoTarifario.KEY_ROWID));
+							tarifa.setTar_origen(o.getString(DaoTarifario.KEY_ORIGEN));
+							tarifa.setTar_destino(o.getString(DaoTarifario.KEY_DESTINO));
+							tarifa.setTar_monto(o.getString(DaoTarifario.KEY_MONTO));
+							tarifa.setTar_mod(o.getString(DaoTarifario.KEY_MOD));
+							tarifa.setTar_estado(o.getString(DaoTarifario.KEY_ESTADO));
+							beans.add(tarifa);
+						}
+						dbtarifa.DAOinsertarRegistros(beans);
 					}
 				}));
 
 		queue.add(peticion(Constantes.SINCRONIZAR_FACTOR_TARIFARIO, "idCliente", SPCliente.getIdCliente(this),
-				new Response.Listener<String>() {
+				new Sincronizacion() {
 					@Override
-					public void onResponse(String response) {
-						try {
-							JSONObject json = new JSONObject(response);
-							if (json.getString(TAG_SUCCESS).equals("true")) {
-								tarifaValor = json.getString(TAG_TARIFA_VALOR);
-								tarifaOperacion = json.getString(TAG_TARIFA_OPERACION);
-								SPCliente.setTarifaValorCliente(getApplicationContext(), tarifaValor);
-								SPCliente.setTarifaOperacionCliente(getApplicationContext(), tarifaOperacion);
-							}
-						} catch (JSONException e) { }
-						Log.d(TAG, response);
+					public void guardar(JSONObject json) throws JSONException {
+						tarifaValor = json.getString(TAG_TARIFA_VALOR);
+						tarifaOperacion = json.getString(TAG_TARIFA_OPERACION);
+						SPCliente.setTarifaValorCliente(getApplicationContext(), tarifaValor);
+						SPCliente.setTarifaOperacionCliente(getApplicationContext(), tarifaOperacion);
 					}
 				}));
 	}
 
 	/**
-	 * POST de un solo campo al servicio indicado.
+	 * Lo que se guarda de una respuesta con "success" en "true".
+	 */
+	private interface Sincronizacion {
+		void guardar(JSONObject json) throws JSONException;
+	}
+
+	/**
+	 * POST de un solo campo al servicio indicado; una respuesta correcta pasa a <code>sincronizacion</code>.
 	 */
 	private StringRequest peticion(String url, final String campo, final String valor,
-			Response.Listener<String> listener) {
-		StringRequest request = new StringRequest(Request.Method.POST, url, listener,
-				new Response.ErrorListener() {
+			final Sincronizacion sincronizacion) {
+		StringRequest request = new StringRequest(Request.Method.POST, url,
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						try {
+							JSONObject json = new JSONObject(response);
+							if (json.getString(TAG_SUCCESS).equals("true")) {
+								sincronizacion.guardar(json);
+							}
+						} catch (JSONException e) { }
+						Log.d(TAG, response);
+					}
+				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Toast.makeText(getApplicationContext(), R.string.msj_error_conexion, Toast.LENGTH_SHORT).show();

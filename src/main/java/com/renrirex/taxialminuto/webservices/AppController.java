@@ -4,7 +4,6 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
@@ -15,7 +14,6 @@ public class AppController extends Application {
 
 	private static AppController mInstance;
 
-	private RequestQueue mRequestQueue;
 	private ImageLoader mImageLoader;
 
 	@Override
@@ -30,8 +28,7 @@ public class AppController extends Application {
 
 	public ImageLoader getImageLoader() {
 		if (mImageLoader == null) {
-			mRequestQueue = Volley.newRequestQueue(getApplicationContext());
-			mImageLoader = new ImageLoader(mRequestQueue, new LruBitmapCache());
+			mImageLoader = new ImageLoader(Volley.newRequestQueue(getApplicationContext()), new LruBitmapCache());
 		}
 		return mImageLoader;
 	}
