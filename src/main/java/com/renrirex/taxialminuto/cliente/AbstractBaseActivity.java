@@ -15,10 +15,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.renrirex.taxialminuto.R;
 import com.renrirex.taxialminuto.util.ConnectionUtil;
 import com.renrirex.taxialminuto.util.Dialogs;
+import com.renrirex.taxialminuto.webservices.AppController;
 
 import java.util.Map;
 
@@ -77,7 +77,7 @@ public abstract class AbstractBaseActivity extends Activity {
 			}
 			pDialog.setMessage(getResources().getString(mensajeEspera));
 			pDialog.show();
-			RequestQueue queue = Volley.newRequestQueue(this);
+			RequestQueue queue = AppController.getInstance().getRequestQueue();
 			StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 					new Response.Listener<String>() {
 						@Override

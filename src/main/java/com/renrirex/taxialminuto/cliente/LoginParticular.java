@@ -17,10 +17,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.renrirex.taxialminuto.R;
 import com.renrirex.taxialminuto.util.Dialogs;
 import com.renrirex.taxialminuto.util.SPCliente;
+import com.renrirex.taxialminuto.webservices.AppController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -105,7 +105,7 @@ public class LoginParticular extends AbstractBaseActivity {
 					R.string.dlg_iniciando_sesion));
 			showProgressDialog();
 
-			RequestQueue queue = Volley.newRequestQueue(this);
+			RequestQueue queue = AppController.getInstance().getRequestQueue();
 			StringRequest stringRequest = new StringRequest(
 					Request.Method.POST,
 					urlLogin,
@@ -162,6 +162,7 @@ public class LoginParticular extends AbstractBaseActivity {
 								Log.d(TAG, response);
 							} catch (JSONException e) {
 								Log.d("TOKEN", "Entro al catch");
+								showToast(R.string.msj_error_conexion);
 							}
 							hideProgressDialog();
 						}

@@ -17,10 +17,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.renrirex.taxialminuto.R;
 import com.renrirex.taxialminuto.util.Dialogs;
 import com.renrirex.taxialminuto.util.SPCliente;
+import com.renrirex.taxialminuto.webservices.AppController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -133,7 +133,7 @@ public class RegistroCliente extends AbstractBaseActivity {
 		if (hasInternetConnection()) {
 			pDialog.setMessage(getResources().getString(R.string.dlg_registrando));
 			showProgressDialog();
-			RequestQueue queue = Volley.newRequestQueue(this);
+			RequestQueue queue = AppController.getInstance().getRequestQueue();
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
 					"http://taxis.example/taxialminuto-v2/ws/ws_cli_registrarParticular.php",
 					new Response.Listener<String>() {
@@ -153,6 +153,8 @@ public class RegistroCliente extends AbstractBaseActivity {
 								}
 								Log.d(TAG, response);
 							} catch (JSONException e) {
+								hideProgressDialog();
+								showToast(R.string.msj_error_conexion);
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -189,7 +191,7 @@ public class RegistroCliente extends AbstractBaseActivity {
 		hideSoftKeyboard();
 		if (hasInternetConnection()) {
 			pDialog.setMessage(getResources().getString(R.string.dlg_iniciando_sesion));
-			RequestQueue queue = Volley.newRequestQueue(this);
+			RequestQueue queue = AppController.getInstance().getRequestQueue();
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
 					"http://taxis.example/taxialminuto-v2/ws/ws_cli_loginParticular.php",
 					new Response.Listener<String>() {
@@ -218,7 +220,7 @@ public class RegistroCliente extends AbstractBaseActivity {
 								}
 								Log.d(TAG, response);
 							} catch (JSONException e) {
-								
+								showToast(R.string.msj_error_conexion);
 							}
 							hideProgressDialog();
 						}

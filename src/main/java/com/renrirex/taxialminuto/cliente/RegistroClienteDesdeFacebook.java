@@ -18,10 +18,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.renrirex.taxialminuto.R;
 import com.renrirex.taxialminuto.util.Dialogs;
 import com.renrirex.taxialminuto.util.SPCliente;
+import com.renrirex.taxialminuto.webservices.AppController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -163,7 +163,7 @@ public class RegistroClienteDesdeFacebook extends AbstractBaseActivity{
 			showProgressDialog();
 
 			// Instantiate the RequestQueue.
-			RequestQueue queue = Volley.newRequestQueue(this);
+			RequestQueue queue = AppController.getInstance().getRequestQueue();
 			String url = "http://api.example/taxialminuto-v2/ws/ws_cli_registrarParticular.php";
 
 			// Request a string response from the provided URL.
@@ -189,7 +189,10 @@ public class RegistroClienteDesdeFacebook extends AbstractBaseActivity{
 
 								Log.d(TAG, response);
 
-							} catch (JSONException e) { }
+							} catch (JSONException e) {
+								hideProgressDialog();
+								showToast(R.string.msj_error_conexion);
+							}
 
 						}
 					}, new Response.ErrorListener() {
@@ -239,7 +242,7 @@ public class RegistroClienteDesdeFacebook extends AbstractBaseActivity{
 			pDialog.setMessage(getResources().getString(R.string.dlg_iniciando_sesion));
 
 			// Instantiate the RequestQueue.
-			RequestQueue queue = Volley.newRequestQueue(this);
+			RequestQueue queue = AppController.getInstance().getRequestQueue();
 			String url = "http://api.example/taxialminuto-v2/ws/ws_cli_loginParticular.php";
 
 			// Request a string response from the provided URL.
@@ -275,7 +278,9 @@ public class RegistroClienteDesdeFacebook extends AbstractBaseActivity{
 
 								Log.d(TAG, response);
 
-							} catch (JSONException e) { }
+							} catch (JSONException e) {
+								showToast(R.string.msj_error_conexion);
+							}
 
 							hideProgressDialog();
 						}

@@ -14,12 +14,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.renrirex.taxialminuto.R;
 import com.renrirex.taxialminuto.util.BaseFragment;
 import com.renrirex.taxialminuto.util.Constantes;
 import com.renrirex.taxialminuto.util.Dialogs;
 import com.renrirex.taxialminuto.util.SPCliente;
+import com.renrirex.taxialminuto.webservices.AppController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,7 +62,7 @@ public class TabReservas extends BaseFragment {
 
 	private void listarReservas() {
 		if (hasInternetConnection()) {
-			RequestQueue queue = Volley.newRequestQueue(getActivity());
+			RequestQueue queue = AppController.getInstance().getRequestQueue();
 			StringRequest request = new StringRequest(Request.Method.POST, Constantes.LISTAR_RESERVAS,
 					new Response.Listener<String>() {
 						@Override

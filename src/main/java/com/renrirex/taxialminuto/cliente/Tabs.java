@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.renrirex.taxialminuto.R;
 import com.renrirex.taxialminuto.bean.LugaresBean;
 import com.renrirex.taxialminuto.bean.ReservaBean;
@@ -30,6 +29,7 @@ import com.renrirex.taxialminuto.util.ConnectionUtil;
 import com.renrirex.taxialminuto.util.Constantes;
 import com.renrirex.taxialminuto.util.Dialogs;
 import com.renrirex.taxialminuto.util.SPCliente;
+import com.renrirex.taxialminuto.webservices.AppController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,7 +125,7 @@ public class Tabs extends FragmentActivity {
 			new Dialogs().dialogoSalir(this).show();
 			return;
 		}
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = AppController.getInstance().getRequestQueue();
 
 		queue.add(peticion(Constantes.SINCRONIZAR_LUGARES, "registro", dblugares.DAOverificarRegistro(),
 				new Sincronizacion() {

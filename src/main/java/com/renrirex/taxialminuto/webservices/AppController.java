@@ -4,6 +4,7 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
@@ -14,6 +15,7 @@ public class AppController extends Application {
 
 	private static AppController mInstance;
 
+	private RequestQueue mRequestQueue;
 	private ImageLoader mImageLoader;
 
 	@Override
@@ -26,9 +28,16 @@ public class AppController extends Application {
 		return mInstance;
 	}
 
+	public RequestQueue getRequestQueue() {
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		}
+		return mRequestQueue;
+	}
+
 	public ImageLoader getImageLoader() {
 		if (mImageLoader == null) {
-			mImageLoader = new ImageLoader(Volley.newRequestQueue(getApplicationContext()), new LruBitmapCache());
+			mImageLoader = new ImageLoader(getRequestQueue(), new LruBitmapCache());
 		}
 		return mImageLoader;
 	}
