@@ -58,6 +58,7 @@ public class DaoLugares extends BeanDB{
 				st.bindString (4, beans.get(i).getLug_estado());
 				st.execute();
 			}
+			st.close();
 			db.setTransactionSuccessful();
 		}catch (Exception e) {
 
@@ -81,6 +82,7 @@ public class DaoLugares extends BeanDB{
 
 		cant_registro = cursor.getString(0);
 		ult_mod = cursor.getString(1);
+		cursor.close();
 
 		if(ult_mod == null) ult_mod = "0";
 
@@ -112,6 +114,7 @@ public class DaoLugares extends BeanDB{
 			lugar.setLug_estado(cursor.getString(3));
 			beans.add(lugar);
 		}
+		cursor.close();
 		return beans;
 	}
 

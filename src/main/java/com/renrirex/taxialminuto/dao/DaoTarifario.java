@@ -55,6 +55,7 @@ public class DaoTarifario extends BeanDB{
 		cursor.moveToFirst();
 
 		if ( cursor.getCount() >0 ) valor = cursor.getString(0);
+		cursor.close();
 
 		return valor;
 	}
@@ -88,6 +89,7 @@ public class DaoTarifario extends BeanDB{
 				st.bindString (6, beans.get(i).getTar_estado());
 				st.execute();
 			}
+			st.close();
 			db.setTransactionSuccessful();
 
 		}catch (Exception e) {
@@ -112,6 +114,7 @@ public class DaoTarifario extends BeanDB{
 
 		cant_registro = cursor.getString(0);
 		ult_mod = cursor.getString(1);
+		cursor.close();
 
 		if(ult_mod == null) ult_mod = "0";
 
