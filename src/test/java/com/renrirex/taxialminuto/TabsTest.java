@@ -110,6 +110,7 @@ public class TabsTest extends PruebaBase {
 		assertEquals("-77.0297", datos.getStringExtra("lonOrigen"));
 
 		shadowOf(tabs).receiveResult(pedido.intent, -2, datos);
+		tabs.findViewById(R.id.btnTabReservas).performClick(); // deja la pestanha antes de la respuesta
 		Intent[] lista = new Intent[1];
 		esperar(() -> (lista[0] = shadowOf(tabs).getNextStartedActivity()) != null
 				&& ListaTaxistas.class.getName().equals(lista[0].getComponent().getClassName()));

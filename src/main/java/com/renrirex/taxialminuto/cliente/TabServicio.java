@@ -36,7 +36,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.renrirex.taxialminuto.R;
 import com.renrirex.taxialminuto.adapter.DialogoOriDesAdapter;
 import com.renrirex.taxialminuto.bean.LugaresBean;
@@ -45,6 +44,7 @@ import com.renrirex.taxialminuto.util.DialogoInfo;
 import com.renrirex.taxialminuto.util.DialogoSE_Servicio;
 import com.renrirex.taxialminuto.util.Dialogs;
 import com.renrirex.taxialminuto.util.SPCliente;
+import com.renrirex.taxialminuto.webservices.AppController;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesClient;
 import com.google.android.gms.location.LocationClient;
@@ -502,7 +502,7 @@ public class TabServicio extends BaseFragment implements
 			pDialog.setMessage(getResources().getString(R.string.msj_solicitando_servicio));
 			showProgressDialog();
 			
-			RequestQueue queue = Volley.newRequestQueue(getActivity());
+			RequestQueue queue = AppController.getInstance().getRequestQueue();
 	        StringRequest sr = new StringRequest(Request.Method.POST,"http://api.example/taxialminuto-v2/ws/ws_cli_guardarServicio.php", new Response.Listener<String>() {
 	            @Override
 	            public void onResponse(String response) {
@@ -512,18 +512,20 @@ public class TabServicio extends BaseFragment implements
 	                		String idServicio = jsonObjectResponse.getString(TAG_ID_SERVICIO);
 	                		
 	                		// ir a la actividad donde se listarán los taxistas cercanos
-	                		Intent i = new Intent(getActivity(), ListaTaxistas.class);
+	                		Intent i = new Intent(mActivity, ListaTaxistas.class);
 	                		i.putExtra(TAG_ID_SERVICIO, idServicio);
 	                		i.putExtra("latOrigen", mActivity.servicioObjeto.getLatOrigen());
 	                		i.putExtra("lonOrigen", mActivity.servicioObjeto.getLonOrigen());
-	                		startActivity(i);
+	                		mActivity.startActivity(i);
 	                		Log.d(TAG, "idServicio recibido");
 	                	} else {
 	                		String mensaje = jsonObjectResponse.getString(TAG_MENSAJE);
-	                		showToastString(getActivity(), mensaje);
+	                		showToastString(mActivity, mensaje);
 	                		Log.d(TAG, "idServicio no recibido");
 	                	}	                	
-	                } catch (JSONException e) { }
+	                } catch (JSONException e) {
+	                	showToastShort(mActivity, R.string.msj_error_conexion);
+	                }
 	                Log.d(TAG, response);
 	                hideProgressDialog();
 	            }
@@ -531,7 +533,7 @@ public class TabServicio extends BaseFragment implements
 	                @Override
 	                public void onErrorResponse(VolleyError error) {
 	                    hideProgressDialog();
-	                    showToastShort(getActivity(), R.string.msj_error_conexion);
+	                    showToastShort(mActivity, R.string.msj_error_conexion);
 	                }
 	            }){
 	                @Override
