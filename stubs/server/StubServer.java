@@ -402,7 +402,8 @@ public class StubServer {
             lista.add(objeto("idReserva", q(r.id), "fecha", q(campo(r.datos, "fecha")), "hora", q(campo(r.datos, "hora")),
                     "origen", q(campo(r.datos, "origen")), "destino", q(campo(r.datos, "destino")),
                     "refOrigen", q(campo(r.datos, "refOrigen")), "refDestino", q(campo(r.datos, "refDestino")),
-                    "costo", q(campo(r.datos, "costo")), "pasajero", q(campo(r.datos, "pasajero"))));
+                    "costo", q(campo(r.datos, "costo")), "pasajero", q(campo(r.datos, "pasajero")),
+                    "tipoServicio", q(campo(r.datos, "tipoServicio"))));
         }
         return ok("reservas", arreglo(lista));
     }

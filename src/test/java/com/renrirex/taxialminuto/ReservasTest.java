@@ -151,6 +151,7 @@ public class ReservasTest extends PruebaBase {
 		assertEquals("Miraflores", guardada.getString("origen"));
 		assertEquals("San Isidro", guardada.getString("destino"));
 		assertEquals("Parque Kennedy", guardada.getString("refOrigen"));
+		assertEquals("1", guardada.getString("tipoServicio"));
 		assertEquals(12.5, Double.parseDouble(guardada.getString("costo")), 0.001);
 		assertEquals(fecha + " 10:30\nMiraflores - San Isidro\nS/. " + guardada.getString("costo"),
 				lista().getItem(0).toString());

@@ -34,7 +34,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.renrirex.taxialminuto.R;
 import com.renrirex.taxialminuto.adapter.DialogoOriDesAdapter;
 import com.renrirex.taxialminuto.bean.LugaresBean;
@@ -43,6 +42,7 @@ import com.renrirex.taxialminuto.util.DialogoInfo;
 import com.renrirex.taxialminuto.util.DialogoSE_Reserva;
 import com.renrirex.taxialminuto.util.Dialogs;
 import com.renrirex.taxialminuto.util.SPCliente;
+import com.renrirex.taxialminuto.webservices.AppController;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -312,7 +312,7 @@ public class TabReservaAgregarReserva extends BaseFragment {
 
 	private void hideProgressDialog() {
 		if (pDialog.isShowing()) {
-			pDialog.hide();
+			pDialog.dismiss();
 		}
 	}
 
@@ -632,7 +632,7 @@ public class TabReservaAgregarReserva extends BaseFragment {
 			pDialog.setMessage(getResources().getString(R.string.msj_solicitando_reserva));
 			showProgressDialog();
 			
-			RequestQueue queue = Volley.newRequestQueue(getActivity());
+			RequestQueue queue = AppController.getInstance().getRequestQueue();
 			StringRequest request = new StringRequest(Request.Method.POST, "http://reservas.example/taxialminuto-v2/ws/ws_cli_guardarReserva.php",
 
 			new Response.Listener<String>() {
@@ -650,6 +650,7 @@ public class TabReservaAgregarReserva extends BaseFragment {
 							Log.d(TAG, "Reserva no guardada");
 						}
 					} catch (JSONException e) {
+						showToastShort(mActivity, R.string.msj_error_conexion);
 					}
 					Log.d(TAG, response);
 					hideProgressDialog();
@@ -678,7 +679,7 @@ public class TabReservaAgregarReserva extends BaseFragment {
 					
 					params.put("destino", mActivity.reservaObjeto.getDestino());
 					params.put("refDestino", mActivity.reservaObjeto.getRefDestino());
-					params.put("tipoServicio", "0");
+					params.put("tipoServicio", mActivity.reservaObjeto.getTipoServicio());
 					params.put("costo", mActivity.reservaObjeto.getCosto());
 					params.put("hora", mActivity.reservaObjeto.getHora());
 					params.put("fecha", mActivity.reservaObjeto.getFecha());
