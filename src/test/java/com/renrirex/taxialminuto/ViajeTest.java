@@ -234,6 +234,9 @@ public class ViajeTest extends PruebaBase {
 		TextView estado = viaje.findViewById(R.id.lblEstadoServicio);
 		String enServicio = app.getString(R.string.lbl_estado_servicio_en_servicio);
 		esperarReloj(12, () -> enServicio.equals(estado.getText().toString()));
+		for (Marker m : mapa(viaje, R.id.mapServicio).getMarkers()) {
+			if ("0".equals(m.getTitle())) assertEquals(new LatLng(-12.0464, -77.0300), m.getPosition());
+		}
 
 		conductor(id, "finalizo", "-12.0900", "-77.0360");
 		assertEquals("4", abre(12, viaje, CalificarTaxista.class).getStringExtra("idConductor"));

@@ -69,7 +69,7 @@ public class MapaServicio extends FragmentActivity implements
 
 	private String idServicio = null;
 
-	// varía la latitud y longitud del cliente
+	// varía la latitud y longitud del cliente; parte del origen hasta la primera ubicación
 	private double latitudVaria = 0;
 	private double longitudVaria = 0;
 
@@ -212,6 +212,8 @@ public class MapaServicio extends FragmentActivity implements
 		idServicio = getIntent().getStringExtra("idServicio");
 		latOrigen = Double.parseDouble(getIntent().getStringExtra("latOrigen"));
 		lonOrigen = Double.parseDouble(getIntent().getStringExtra("lonOrigen"));
+		latitudVaria = latOrigen;
+		longitudVaria = lonOrigen;
 
 		taxista = (TaxistaBean) getIntent().getSerializableExtra(
 				"objetoTaxista");
