@@ -19,11 +19,11 @@ public class TaxistaBean implements Serializable {
 	private double latitud;
 	private double longitud;
 	private double distancia;
-	private int celular;
+	private long celular;
 
 	public TaxistaBean(int idObjeto, int idConductor, String nombreConductor, String marca,
 			String modelo, String foto, String servicio, String placaTaxi, String colorTaxi,
-			float calificacion, double latitud, double longitud, double distancia, int celular) {
+			float calificacion, double latitud, double longitud, double distancia, long celular) {
 		this.idObjeto = idObjeto;
 		this.idConductor = idConductor;
 		this.nombreConductor = nombreConductor;

@@ -72,6 +72,10 @@ public class MapaTaxistas extends FragmentActivity {
 		linearTaxista = (LinearLayout) findViewById(R.id.linearTaxista);
 		
 		setUpMapIfNeeded();
+		if (mMap == null) {
+			finish();
+			return;
+		}
 
 		llenarArrayTaxistasYDatos();
 		
@@ -265,7 +269,7 @@ public class MapaTaxistas extends FragmentActivity {
 					jsonTaxista.getDouble(TAG_LATITUD),
 					jsonTaxista.getDouble(TAG_LONGITUD),
 					jsonTaxista.getDouble(TAG_DISTANCIA),
-					jsonTaxista.getInt(TAG_CELULAR)));
+					jsonTaxista.getLong(TAG_CELULAR)));
 		}
 
 		return taxistas;
