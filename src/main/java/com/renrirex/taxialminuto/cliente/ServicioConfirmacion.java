@@ -18,10 +18,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.renrirex.taxialminuto.R;
 import com.renrirex.taxialminuto.bean.TaxistaBean;
 import com.renrirex.taxialminuto.util.SPCliente;
+import com.renrirex.taxialminuto.webservices.AppController;
 import com.renrirex.taxialminuto.webservices.WebServices;
 
 import java.io.IOException;
@@ -61,7 +61,7 @@ public class ServicioConfirmacion extends AbstractBaseActivity implements View.O
 	/**
 	 * Configuracion ventana de carga
 	 * */
-	public static ProgressDialog pDialog;
+	public ProgressDialog pDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,7 +116,7 @@ public class ServicioConfirmacion extends AbstractBaseActivity implements View.O
 			super.onPostExecute(result);
 
 			if(respuesta!=null){
-				if(!respuestaWS){
+				if(!respuestaWS && !isFinishing()){
 					try {
 						jsonObjectResponse = new JSONObject(respuesta);
 						String resp = jsonObjectResponse.getString(TAG_SUCCESS);
@@ -234,7 +234,7 @@ public class ServicioConfirmacion extends AbstractBaseActivity implements View.O
 
 
 	// Instantiate the RequestQueue.
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = AppController.getInstance().getRequestQueue();
 		String url = "http://api.example/taxialminuto-v2/ws/ws_cli_cancelarServicio.php";
 
 		// Request a string response from the provided URL.
@@ -255,15 +255,17 @@ public class ServicioConfirmacion extends AbstractBaseActivity implements View.O
 								showToastString(mensaje);
 							}
 
-						} catch (JSONException e) { }
+						} catch (JSONException e) {
+							showToast(R.string.msj_error_conexion);
+						}
 
-						pDialog.hide();
+						pDialog.dismiss();
 						Log.d(TAG, response);
 					}
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				pDialog.hide();
+				pDialog.dismiss();
 				showToast(R.string.msj_error_conexion);
 			}
 		}) {
