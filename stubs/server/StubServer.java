@@ -7,35 +7,49 @@
  * Uso, desde la raíz del proyecto:  java stubs/server/StubServer.java [puerto] [datos.txt]
  * La app llega a él por el proxy de la JVM (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=puerto); se atiende
  * según el último segmento de la ruta, sin mirar el host (api.example, taxis.example, reservas.example).
+ * HTTPS: el puerto siguiente atiende el CONNECT del proxy (-Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=puerto+1)
+ * y lo une a un servidor TLS con un certificado propio para esos hosts; keytool lo crea la primera vez en
+ * target/stubserver.p12 y la app debe confiar en él (-Djavax.net.ssl.trustStore=target/stubserver.p12
+ * -Djavax.net.ssl.trustStorePassword=stubserver). configurarJvm() pone todo eso en el proceso que lo llama.
  * Las pruebas lo arrancan en el mismo proceso con iniciar(0), getPuerto() y detener().
  */
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.*;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StubServer {
 
     public static final String RUTA_DATOS = "stubs/server/datos.txt";
+    public static final String ALMACEN_TLS = "target/stubserver.p12", CLAVE_TLS = "stubserver";
 
     public static void main(String[] args) throws IOException {
         int puerto = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         String datos = args.length > 1 ? args[1] : RUTA_DATOS;
         StubServer servidor = iniciar(puerto, datos);
         System.out.println("StubServer escuchando en http://127.0.0.1:" + servidor.getPuerto()
-                + " (datos: " + datos + ")");
+                + ", proxy HTTPS en el puerto " + servidor.getPuertoHttps() + " (datos: " + datos + ")");
     }
 
     /** Arranca el servidor con los datos de stubs/server/datos.txt; puerto 0 = uno libre. */
@@ -53,6 +67,13 @@ public class StubServer {
         s.http.createContext("/", s::atender);
         s.http.setExecutor(s.ejecutor);
         s.http.start();
+        s.https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        s.https.setHttpsConfigurator(new HttpsConfigurator(contextoTls()));
+        s.https.createContext("/", s::atender);
+        s.https.setExecutor(s.ejecutor);
+        s.https.start();
+        s.tunel = new ServerSocket(puerto == 0 ? 0 : puerto + 1, 50, InetAddress.getLoopbackAddress());
+        s.ejecutor.execute(s::aceptarTuneles);
         return s;
     }
 
@@ -60,9 +81,87 @@ public class StubServer {
         return http.getAddress().getPort();
     }
 
-    public void detener() {
+    /** Puerto del proxy HTTPS (CONNECT). */
+    public int getPuertoHttps() {
+        return tunel.getLocalPort();
+    }
+
+    public void detener() throws IOException {
+        tunel.close();
         http.stop(0);
+        https.stop(0);
         ejecutor.shutdown();
+    }
+
+    /** Apunta los proxies HTTP y HTTPS de esta JVM a este servidor y hace confiar en su certificado. */
+    public void configurarJvm() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(getPuerto()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(getPuertoHttps()));
+        System.setProperty("javax.net.ssl.trustStore", Paths.get(ALMACEN_TLS).toAbsolutePath().toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", CLAVE_TLS);
+    }
+
+    /** Contexto TLS con el certificado de ALMACEN_TLS, que keytool crea si no existe. */
+    private static SSLContext contextoTls() throws IOException {
+        Path almacen = Paths.get(ALMACEN_TLS).toAbsolutePath();
+        try {
+            if (!Files.exists(almacen)) {
+                Files.createDirectories(almacen.getParent());
+                Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                        "-genkeypair", "-keystore", almacen.toString(), "-storetype", "PKCS12", "-storepass", CLAVE_TLS,
+                        "-alias", "stubserver", "-keyalg", "RSA", "-validity", "3650", "-dname", "CN=api.example",
+                        "-ext", "SAN=dns:api.example,dns:taxis.example,dns:reservas.example").inheritIO().start();
+                if (keytool.waitFor() != 0) throw new IOException("keytool no pudo crear " + almacen);
+            }
+            KeyStore claves = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(almacen)) {
+                claves.load(in, CLAVE_TLS.toCharArray());
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(claves, CLAVE_TLS.toCharArray());
+            SSLContext contexto = SSLContext.getInstance("TLS");
+            contexto.init(kmf.getKeyManagers(), null, null);
+            return contexto;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Proxy HTTPS: a cada CONNECT responde 200 y une la conexión con el servidor TLS, sin mirar el host. */
+    private void aceptarTuneles() {
+        while (!tunel.isClosed()) {
+            try {
+                Socket cliente = tunel.accept();
+                ejecutor.execute(() -> unir(cliente));
+            } catch (IOException e) {
+                // cerrado por detener()
+            }
+        }
+    }
+
+    private void unir(Socket cliente) {
+        try (cliente; Socket destino = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort())) {
+            InputStream entrada = cliente.getInputStream();
+            for (int ultimos = 0; ultimos != 0x0d0a0d0a; ) { // cabecera del CONNECT hasta la línea vacía
+                int b = entrada.read();
+                if (b < 0) return;
+                ultimos = (ultimos << 8) | b;
+            }
+            cliente.getOutputStream().write(texto("HTTP/1.1 200 Connection established\r\n\r\n"));
+            ejecutor.execute(() -> {
+                try {
+                    entrada.transferTo(destino.getOutputStream());
+                    destino.shutdownOutput();
+                } catch (IOException e) {
+                    // una de las dos conexiones se cerró
+                }
+            });
+            destino.getInputStream().transferTo(cliente.getOutputStream());
+        } catch (IOException e) {
+            // una de las dos conexiones se cerró
+        }
     }
 
     // ---------------------------------------------------------------- estado en memoria
@@ -95,6 +194,8 @@ public class StubServer {
     }
 
     private HttpServer http;
+    private HttpsServer https;
+    private ServerSocket tunel;
     private ExecutorService ejecutor;
     private Path carpetaFotos;
     private final Map<String, Cliente> clientes = new LinkedHashMap<>();

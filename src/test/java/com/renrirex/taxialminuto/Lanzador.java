@@ -22,7 +22,7 @@ import server.StubServer;
 
 /**
  * Arranque de la app bajo Robolectric (su anfitrion aqui): levanta el servidor de
- * prueba, apunta el proxy a el, abre la actividad lanzadora del manifiesto,
+ * prueba, apunta los proxies a el, abre la actividad lanzadora del manifiesto,
  * imprime los textos de su pantalla y la guarda en target/pantalla.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +32,7 @@ public class Lanzador {
 	@Test
 	public void iniciar() throws Exception {
 		StubServer servidor = StubServer.iniciar(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(servidor.getPuerto()));
+		servidor.configurarJvm();
 
 		Context app = RuntimeEnvironment.getApplication();
 		Intent lanzador = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

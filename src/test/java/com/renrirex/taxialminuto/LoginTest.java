@@ -42,6 +42,7 @@ public class LoginTest extends PruebaBase {
 
 	@Test
 	public void loginParticular() throws Exception {
+		soloHttps();
 		post("ws_cli_registrarParticular.php", "nombres", "Ana", "apellidos", "Rojas", "correo", "ana@correo.pe",
 				"celular", "987654321", "usuario", "ana", "clave", "secreta");
 		LoginParticular login = Robolectric.setupActivity(LoginParticular.class);
@@ -82,6 +83,7 @@ public class LoginTest extends PruebaBase {
 
 	@Test
 	public void registroValidaLosCamposYEntra() {
+		soloHttps();
 		RegistroCliente registro = Robolectric.setupActivity(RegistroCliente.class);
 		escribir(registro, R.id.edtNombres, "Luis");
 		escribir(registro, R.id.edtApellidos, "Soto");

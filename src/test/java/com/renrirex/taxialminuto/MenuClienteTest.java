@@ -51,6 +51,7 @@ public class MenuClienteTest extends PruebaBase {
 
 	@Test
 	public void registroDesdeFacebook() {
+		soloHttps();
 		System.setProperty("facebook.nombres", "Rosa");
 		System.setProperty("facebook.apellidos", "Quispe");
 		System.setProperty("facebook.correo", "rosa@correo.pe");

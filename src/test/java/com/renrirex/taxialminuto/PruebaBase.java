@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
@@ -23,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.StubServer;
 
 /**
- * Arranca el servidor de prueba y apunta el proxy de la JVM a él, como se hace
+ * Arranca el servidor de prueba y apunta los proxies de la JVM a él, como se hace
  * al probar la app a mano; las pruebas esperan las respuestas dejando correr
  * el hilo principal.
  */
@@ -34,12 +35,21 @@ public abstract class PruebaBase {
 	@BeforeClass
 	public static void iniciarServidor() throws Exception {
 		servidor = StubServer.iniciar(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(servidor.getPuerto()));
+		servidor.configurarJvm();
+	}
+
+	/** Apaga el proxy de HTTP plano: lo que la app envie en la prueba debe ir por HTTPS. */
+	protected static void soloHttps() {
+		System.setProperty("http.proxyPort", "1");
+	}
+
+	@After
+	public void restaurarProxy() {
+		servidor.configurarJvm();
 	}
 
 	@AfterClass
-	public static void detenerServidor() {
+	public static void detenerServidor() throws Exception {
 		servidor.detener();
 	}
 

@@ -125,6 +125,7 @@ public class ReservasTest extends PruebaBase {
 	/** Job 12 (a, d) y 13: sin punto de origen, Solicitar pasa por el mapa y la reserva sigue, se guarda y se lista. */
 	@Test
 	public void reservaPideElPuntoAlSolicitarSeGuardaYSeLista() throws Exception {
+		soloHttps();
 		String id = sesionParticular("reserva1");
 		abrirReservas();
 		assertEquals(0, lista().getCount());

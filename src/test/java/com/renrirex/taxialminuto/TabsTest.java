@@ -89,6 +89,7 @@ public class TabsTest extends PruebaBase {
 
 	@Test
 	public void pideUnTaxiConElPuntoDelMapa() throws Exception {
+		soloHttps();
 		Tabs tabs = abrirTabs("pedir");
 		elegir(tabs, R.id.btnServicioOrigen, "Miraflores");
 		elegir(tabs, R.id.btnServicioDestino, "San Isidro");

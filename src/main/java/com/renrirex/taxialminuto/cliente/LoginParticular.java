@@ -52,7 +52,7 @@ public class LoginParticular extends AbstractBaseActivity {
 
 	// LoginEmpresarial cambia la pantalla, el servicio y el tipo de cliente
 	protected int layoutLogin = R.layout.login_particular;
-	protected String urlLogin = "http://api.example/taxialminuto-v2/ws/ws_cli_loginParticular.php";
+	protected String urlLogin = "https://api.example/taxialminuto-v2/ws/ws_cli_loginParticular.php";
 	protected String tipoCliente = "1";
 
 	@Override

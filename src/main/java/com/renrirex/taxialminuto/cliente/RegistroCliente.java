@@ -135,7 +135,7 @@ public class RegistroCliente extends AbstractBaseActivity {
 			showProgressDialog();
 			RequestQueue queue = AppController.getInstance().getRequestQueue();
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
-					"http://taxis.example/taxialminuto-v2/ws/ws_cli_registrarParticular.php",
+					"https://taxis.example/taxialminuto-v2/ws/ws_cli_registrarParticular.php",
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -193,7 +193,7 @@ public class RegistroCliente extends AbstractBaseActivity {
 			pDialog.setMessage(getResources().getString(R.string.dlg_iniciando_sesion));
 			RequestQueue queue = AppController.getInstance().getRequestQueue();
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
-					"http://taxis.example/taxialminuto-v2/ws/ws_cli_loginParticular.php",
+					"https://taxis.example/taxialminuto-v2/ws/ws_cli_loginParticular.php",
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {

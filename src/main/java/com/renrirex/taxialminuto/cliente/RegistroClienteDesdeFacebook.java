@@ -164,7 +164,7 @@ public class RegistroClienteDesdeFacebook extends AbstractBaseActivity{
 
 			// Instantiate the RequestQueue.
 			RequestQueue queue = AppController.getInstance().getRequestQueue();
-			String url = "http://api.example/taxialminuto-v2/ws/ws_cli_registrarParticular.php";
+			String url = "https://api.example/taxialminuto-v2/ws/ws_cli_registrarParticular.php";
 
 			// Request a string response from the provided URL.
 			StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -243,7 +243,7 @@ public class RegistroClienteDesdeFacebook extends AbstractBaseActivity{
 
 			// Instantiate the RequestQueue.
 			RequestQueue queue = AppController.getInstance().getRequestQueue();
-			String url = "http://api.example/taxialminuto-v2/ws/ws_cli_loginParticular.php";
+			String url = "https://api.example/taxialminuto-v2/ws/ws_cli_loginParticular.php";
 
 			// Request a string response from the provided URL.
 			StringRequest stringRequest = new StringRequest(Request.Method.POST, url,

@@ -235,7 +235,7 @@ public class ServicioConfirmacion extends AbstractBaseActivity implements View.O
 
 	// Instantiate the RequestQueue.
 		RequestQueue queue = AppController.getInstance().getRequestQueue();
-		String url = "http://api.example/taxialminuto-v2/ws/ws_cli_cancelarServicio.php";
+		String url = "https://api.example/taxialminuto-v2/ws/ws_cli_cancelarServicio.php";
 
 		// Request a string response from the provided URL.
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,

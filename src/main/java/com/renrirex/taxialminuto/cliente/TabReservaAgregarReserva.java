@@ -633,7 +633,7 @@ public class TabReservaAgregarReserva extends BaseFragment {
 			showProgressDialog();
 			
 			RequestQueue queue = AppController.getInstance().getRequestQueue();
-			StringRequest request = new StringRequest(Request.Method.POST, "http://reservas.example/taxialminuto-v2/ws/ws_cli_guardarReserva.php",
+			StringRequest request = new StringRequest(Request.Method.POST, "https://reservas.example/taxialminuto-v2/ws/ws_cli_guardarReserva.php",
 
 			new Response.Listener<String>() {
 				@Override

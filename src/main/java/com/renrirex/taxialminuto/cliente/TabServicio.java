@@ -503,7 +503,7 @@ public class TabServicio extends BaseFragment implements
 			showProgressDialog();
 			
 			RequestQueue queue = AppController.getInstance().getRequestQueue();
-	        StringRequest sr = new StringRequest(Request.Method.POST,"http://api.example/taxialminuto-v2/ws/ws_cli_guardarServicio.php", new Response.Listener<String>() {
+	        StringRequest sr = new StringRequest(Request.Method.POST,"https://api.example/taxialminuto-v2/ws/ws_cli_guardarServicio.php", new Response.Listener<String>() {
 	            @Override
 	            public void onResponse(String response) {
 	                try {

@@ -13,7 +13,7 @@ public class Constantes {
 
 	//WEBSERVICES COMUNES
 	public static final int		TIMEOUT = 45;			// tiempo para el timeout de conexion
-	public static final String 	DOMINIO = "http://api.example/taxialminuto-v2/";
+	public static final String 	DOMINIO = "https://api.example/taxialminuto-v2/";
 	public static final String 	SERVICIO = DOMINIO + "ws/";
 
 	public static final String 	URL_IMAGENES = DOMINIO + "fotosConductores/";
