@@ -93,7 +93,9 @@ public class ListaTaxistas extends AbstractBaseActivity {
 						try {
 							jsonArrayTaxistas = response.getJSONArray("taxistas");
 							taxistas = MapaTaxistas.llenarArrayList(jsonArrayTaxistas);
-						} catch (JSONException e) { }
+						} catch (JSONException e) {
+							showToast(R.string.msj_error_conexion);
+						}
 						for (final TaxistaBean taxista : taxistas) {
 							LinearTaxista fila = new LinearTaxista(ListaTaxistas.this, taxista);
 							fila.setOnClickListener(new View.OnClickListener() {

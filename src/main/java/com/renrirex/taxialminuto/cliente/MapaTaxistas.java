@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
@@ -205,6 +206,7 @@ public class MapaTaxistas extends FragmentActivity {
 					Double.parseDouble(lonOrigen));
 
 		} catch (JSONException e) {
+			Toast.makeText(this, R.string.msj_error_conexion, Toast.LENGTH_SHORT).show();
 		}
 
 	}
