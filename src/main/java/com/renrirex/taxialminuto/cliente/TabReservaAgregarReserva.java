@@ -494,25 +494,25 @@ public class TabReservaAgregarReserva extends BaseFragment {
 	}
 
 	private void cargarOrigenes() {
-		final Dialog mdialog3 = new Dialog(getActivity());
-		mdialog3.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		mdialog3.setContentView(R.layout.dialogo_ori_des);
-		mdialog3.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		final Dialog dialogOrigenes = new Dialog(getActivity());
+		dialogOrigenes.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialogOrigenes.setContentView(R.layout.dialogo_ori_des);
+		dialogOrigenes.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-		ListView listaOrigenes = (ListView) mdialog3
+		ListView listaOrigenes = (ListView) dialogOrigenes
 				.findViewById(R.id.listaUbicacion);
-		final DialogoOriDesAdapter xadapter3 = new DialogoOriDesAdapter(
+		final DialogoOriDesAdapter adaptadorOrigenes = new DialogoOriDesAdapter(
 				getActivity());
-		listaOrigenes.setAdapter(xadapter3);
+		listaOrigenes.setAdapter(adaptadorOrigenes);
 		Log.v("--------- Agregar reserva", "value : " + mActivity.mlugares.size());
-		xadapter3.actualizarAdapter(mActivity.mlugares);
+		adaptadorOrigenes.actualizarAdapter(mActivity.mlugares);
 
-		EditText etCriterio3 = (EditText) mdialog3.findViewById(R.id.etCriterio);
-		etCriterio3.addTextChangedListener(new TextWatcher() {
+		EditText etCriterio = (EditText) dialogOrigenes.findViewById(R.id.etCriterio);
+		etCriterio.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence cs, int start, int before,
 					int count) {
-				Filter mFilter = xadapter3.getFilter();
+				Filter mFilter = adaptadorOrigenes.getFilter();
 				mFilter.filter(cs);
 			}
 
@@ -531,7 +531,7 @@ public class TabReservaAgregarReserva extends BaseFragment {
 			public void onItemClick(AdapterView<?> adapter, View view, int pos,
 					long id) {
 				mActivity.hideSoftKeyboard();
-				LugaresBean lugar = (LugaresBean) xadapter3.getItem(pos);
+				LugaresBean lugar = (LugaresBean) adaptadorOrigenes.getItem(pos);
 				origen = lugar.getLug_id();
 				if(lugar.getLug_id()==null)
 				{
@@ -546,32 +546,32 @@ public class TabReservaAgregarReserva extends BaseFragment {
 				if (destino != null && origen != null) {
 					calcularTarifa();
 				}
-				mdialog3.dismiss();
+				dialogOrigenes.dismiss();
 			}
 		});
 
-		mdialog3.show();
+		dialogOrigenes.show();
 	}
 
 	private void cargarDestinos() {
-		final Dialog mdialog3 = new Dialog(getActivity());
-		mdialog3.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		mdialog3.setContentView(R.layout.dialogo_ori_des);
-		mdialog3.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		final Dialog dialogDestinos = new Dialog(getActivity());
+		dialogDestinos.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialogDestinos.setContentView(R.layout.dialogo_ori_des);
+		dialogDestinos.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-		ListView listaDestinos = (ListView) mdialog3
+		ListView listaDestinos = (ListView) dialogDestinos
 				.findViewById(R.id.listaUbicacion);
-		final DialogoOriDesAdapter xadapter3 = new DialogoOriDesAdapter(
+		final DialogoOriDesAdapter adaptadorDestinos = new DialogoOriDesAdapter(
 				getActivity());
-		listaDestinos.setAdapter(xadapter3);
-		xadapter3.actualizarAdapter(mActivity.mlugares);
+		listaDestinos.setAdapter(adaptadorDestinos);
+		adaptadorDestinos.actualizarAdapter(mActivity.mlugares);
 
-		EditText etCriterio3 = (EditText) mdialog3.findViewById(R.id.etCriterio);
-		etCriterio3.addTextChangedListener(new TextWatcher() {
+		EditText etCriterio = (EditText) dialogDestinos.findViewById(R.id.etCriterio);
+		etCriterio.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence cs, int start, int before,
 					int count) {
-				Filter mFilter = xadapter3.getFilter();
+				Filter mFilter = adaptadorDestinos.getFilter();
 				mFilter.filter(cs);
 			}
 
@@ -590,18 +590,18 @@ public class TabReservaAgregarReserva extends BaseFragment {
 			public void onItemClick(AdapterView<?> adapter, View view, int pos,
 					long id) {
 				mActivity.hideSoftKeyboard();
-				LugaresBean lugar = (LugaresBean) xadapter3.getItem(pos);
+				LugaresBean lugar = (LugaresBean) adaptadorDestinos.getItem(pos);
 				destino = lugar.getLug_id();
 				mActivity.reservaObjeto.setDestino(lugar.getLug_descripcion());
 				btnReservaDestino.setText(lugar.getLug_descripcion());
 				if (origen != null && destino != null) {
 					calcularTarifa();
 				}
-				mdialog3.dismiss();
+				dialogDestinos.dismiss();
 			}
 		});
 
-		mdialog3.show();
+		dialogDestinos.show();
 	}
 
 	private void calcularTarifa() {
