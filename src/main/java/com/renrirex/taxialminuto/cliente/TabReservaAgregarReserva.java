@@ -80,7 +80,7 @@ public class TabReservaAgregarReserva extends BaseFragment {
 
 	private final String TAG = getClass().getSimpleName();
 
-	boolean CALCULAR = false;
+	boolean datosValidos = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -281,7 +281,7 @@ public class TabReservaAgregarReserva extends BaseFragment {
 	
 	private void validarHoraYPedir() {
 		_validarDatos();
-		if (CALCULAR) {
+		if (datosValidos) {
 			String tiempo = fecha + " " + hora;
 			if (compararFecha(tiempo)) {
 				Toast.makeText(mActivity, "Comparacion ok", Toast.LENGTH_SHORT).show();
@@ -342,7 +342,7 @@ public class TabReservaAgregarReserva extends BaseFragment {
 
 	private void _validarDatos() {
 
-		CALCULAR = false;
+		datosValidos = false;
 
 		if (origen == null) {
 			Toast.makeText(getActivity(), "origen null", Toast.LENGTH_SHORT)
@@ -367,11 +367,11 @@ public class TabReservaAgregarReserva extends BaseFragment {
 		else if (fecha == null) {
 			Toast.makeText(getActivity(), "fecha null", Toast.LENGTH_SHORT)
 					.show();
-			CALCULAR = false;
+			datosValidos = false;
 		}
 
 		else {
-			CALCULAR = true;
+			datosValidos = true;
 		}
 	}
 
