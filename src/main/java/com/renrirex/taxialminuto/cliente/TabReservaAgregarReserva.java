@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -471,10 +472,9 @@ public class TabReservaAgregarReserva extends BaseFragment {
 			Date fechaActual = simpleFechaActual.parse(simpleFechaActual
 					.format(calendar.getTimeInMillis() + 5000));
 
-			long diffHoras = fechaIngresada.getTime() - fechaActual.getTime();
-			Date diff = new Date(diffHoras);
+			long diferencia = fechaIngresada.getTime() - fechaActual.getTime();
 
-			if (diff.getTime() >= Long.parseLong("3600000")) {
+			if (diferencia >= DateUtils.HOUR_IN_MILLIS) {
 
 				Toast.makeText(getActivity(),
 						"diferencia mayor o igual a 1 hora", Toast.LENGTH_SHORT)
