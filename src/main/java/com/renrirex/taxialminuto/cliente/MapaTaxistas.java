@@ -157,7 +157,7 @@ public class MapaTaxistas extends FragmentActivity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		setResult(0);
+		setResult(RESULT_CANCELED);
 	}
 
 	private ArrayList<View> getViewsByTag(ViewGroup root, String tag) {

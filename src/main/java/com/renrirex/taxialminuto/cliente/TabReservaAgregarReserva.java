@@ -1,12 +1,14 @@
 package com.renrirex.taxialminuto.cliente;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -144,7 +146,7 @@ public class TabReservaAgregarReserva extends BaseFragment {
 			public void onClick(View v) {
 				DialogoSE_Reserva serviciosEspeciales = new DialogoSE_Reserva((Tabs)getActivity(), (Tabs)getActivity(), TabReservaAgregarReserva.this);
 				serviciosEspeciales.getWindow().setBackgroundDrawable(
-						new ColorDrawable(0));
+						new ColorDrawable(Color.TRANSPARENT));
 				serviciosEspeciales.show();
 				Log.d(TAG, "Servicios especiales...");
 			}
@@ -206,7 +208,7 @@ public class TabReservaAgregarReserva extends BaseFragment {
 			public void onClick(View v) {
 
 				DialogoInfo info = new DialogoInfo((Tabs)getActivity(), (Tabs)getActivity());
-				info.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				info.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				info.show();
 
 			}
@@ -298,8 +300,8 @@ public class TabReservaAgregarReserva extends BaseFragment {
 	private static final String TAG_SUCCESS = "success";
 	private static final String TAG_MENSAJE = "mensaje";
 
-	private static final int RESULT_OK = -1;
-	private static final int RESULT_CANCELED = 0;
+	private static final int RESULT_OK = Activity.RESULT_OK;
+	private static final int RESULT_CANCELED = Activity.RESULT_CANCELED;
 	private static final int RESULT_OK_PEDIR = -2;
 	
 	private JSONObject jsonObjectResponse = null;
@@ -497,7 +499,7 @@ public class TabReservaAgregarReserva extends BaseFragment {
 		final Dialog dialogOrigenes = new Dialog(getActivity());
 		dialogOrigenes.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialogOrigenes.setContentView(R.layout.dialogo_ori_des);
-		dialogOrigenes.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialogOrigenes.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		ListView listaOrigenes = (ListView) dialogOrigenes
 				.findViewById(R.id.listaUbicacion);
@@ -535,11 +537,11 @@ public class TabReservaAgregarReserva extends BaseFragment {
 				origen = lugar.getLug_id();
 				if(lugar.getLug_id()==null)
 				{
-					Toast.makeText(getActivity(), "LUGAR NULL : " + lugar.getLug_id(), 0).show();
+					Toast.makeText(getActivity(), "LUGAR NULL : " + lugar.getLug_id(), Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
-					Toast.makeText(getActivity(), "LUGAR OK : " + lugar.getLug_id(), 0).show();
+					Toast.makeText(getActivity(), "LUGAR OK : " + lugar.getLug_id(), Toast.LENGTH_SHORT).show();
 				}
 				mActivity.reservaObjeto.setOrigen(lugar.getLug_descripcion());
 				btnReservaOrigen.setText(lugar.getLug_descripcion());
@@ -557,7 +559,7 @@ public class TabReservaAgregarReserva extends BaseFragment {
 		final Dialog dialogDestinos = new Dialog(getActivity());
 		dialogDestinos.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialogDestinos.setContentView(R.layout.dialogo_ori_des);
-		dialogDestinos.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialogDestinos.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		ListView listaDestinos = (ListView) dialogDestinos
 				.findViewById(R.id.listaUbicacion);

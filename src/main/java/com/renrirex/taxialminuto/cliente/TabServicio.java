@@ -1,5 +1,6 @@
 package com.renrirex.taxialminuto.cliente;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -69,8 +70,8 @@ public class TabServicio extends BaseFragment implements
 	/**
 	 * Atributos...
 	 */
-	private static final int RESULT_OK = -1;
-	private static final int RESULT_CANCELED = 0;
+	private static final int RESULT_OK = Activity.RESULT_OK;
+	private static final int RESULT_CANCELED = Activity.RESULT_CANCELED;
 	private static final int RESULT_OK_PEDIR = -2;
 	
 	private static final String TAG_SUCCESS = "success";
