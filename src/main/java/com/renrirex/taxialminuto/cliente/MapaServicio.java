@@ -323,17 +323,12 @@ public class MapaServicio extends FragmentActivity implements
 			double meLon) {
 
 		double valor = 0;
-		double LatA = xlat;
-		double LongA = xlon;
-
-		double LatDest = meLat;
-		double LongDest = meLon;
 		double Radius = 6371000;
 
-		double dLat = Math.toRadians(LatDest - LatA);
-		double dLon = Math.toRadians(LongDest - LongA);
+		double dLat = Math.toRadians(meLat - xlat);
+		double dLon = Math.toRadians(meLon - xlon);
 		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-				+ Math.cos(Math.toRadians(LatA)) * Math.cos(Math.toRadians(LatDest))
+				+ Math.cos(Math.toRadians(xlat)) * Math.cos(Math.toRadians(meLat))
 				* Math.sin(dLon / 2) * Math.sin(dLon / 2);
 		double c = 2 * Math.asin(Math.sqrt(a));
 		valor = Radius * c;

@@ -130,7 +130,7 @@ public class RegistroClienteDesdeFacebook extends AbstractBaseActivity{
 				&& !edtUsuario.getText().toString().trim().equals("") && !edtContrasenha.getText().toString().trim().equals("")
 				&& !edtConfirmarContrasenha.getText().toString().trim().equals("")){
 
-			boolean isEmailFormat = android.util.Patterns.EMAIL_ADDRESS.matcher(edtCorreo.getText().toString().trim()).matches();
+			boolean isEmailFormat = Patterns.EMAIL_ADDRESS.matcher(edtCorreo.getText().toString().trim()).matches();
 
 			if(isEmailFormat){
 				if(edtContrasenha.getText().toString().trim().equals(edtConfirmarContrasenha.getText().toString().trim())){

@@ -105,7 +105,7 @@ public class TabReservaAgregarReserva extends BaseFragment {
 		btnReservaTipoServicio = (Button) view.findViewById(R.id.btnReservaTipoServicio);
 		edtReservaNombreCliente = (EditText) view.findViewById(R.id.edtReservaNombreCliente);
 		edtReservaCosto = (TextView) view.findViewById(R.id.edtReservaCosto);
-		btnSolicitarReserva = (View) view.findViewById(R.id.btnSolicitarReserva);
+		btnSolicitarReserva = view.findViewById(R.id.btnSolicitarReserva);
 		btnReservaHora = (Button) view.findViewById(R.id.btnReservaHora);
 		btnReservaFecha = (Button) view.findViewById(R.id.btnReservaFecha);
 

@@ -129,7 +129,7 @@ public class TabServicio extends BaseFragment implements
 		btnServicioTipoServicio = (Button) view.findViewById(R.id.btnServicioTipoServicio);
 		edtServicioNombreCliente = (EditText) view.findViewById(R.id.edtServicioNombreCliente);
 		edtServicioCosto = (TextView) view.findViewById(R.id.edtServicioCosto);
-		btnSolicitarServicio = (View) view.findViewById(R.id.btnSolicitarServicio);
+		btnSolicitarServicio = view.findViewById(R.id.btnSolicitarServicio);
 		
 		// Acciones pre-establecidas...
 		cargaDeDatosParEmp();

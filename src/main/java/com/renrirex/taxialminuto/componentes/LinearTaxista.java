@@ -59,7 +59,7 @@ public class LinearTaxista extends LinearLayout {
         //RELLENAR FUENTE
         int sizeFont = ListaTaxistas.sizeFont;
 
-        ((TextView)nomChofer).setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeFont + 5);
+        nomChofer.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeFont + 5);
         for(View item: getViewsByTag(this,"text"))
             ((TextView)item).setTextSize(TypedValue.COMPLEX_UNIT_PX,sizeFont);
 
