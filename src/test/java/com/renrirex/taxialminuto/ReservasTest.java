@@ -122,7 +122,7 @@ public class ReservasTest extends PruebaBase {
 		idle();
 	}
 
-	/** Job 12 (a, d) y 13: sin punto de origen, Solicitar pasa por el mapa y la reserva sigue, se guarda y se lista. */
+	/** Sin punto de origen, Solicitar pasa por el mapa y la reserva sigue, se guarda y se lista. */
 	@Test
 	public void reservaPideElPuntoAlSolicitarSeGuardaYSeLista() throws Exception {
 		soloHttps();
@@ -158,7 +158,7 @@ public class ReservasTest extends PruebaBase {
 				lista().getItem(0).toString());
 	}
 
-	/** Job 12 (b, c): una fecha anterior a hoy y una hora a menos de una hora se rechazan. */
+	/** Una fecha anterior a hoy y una hora a menos de una hora se rechazan. */
 	@Test
 	public void fechaPasadaYHoraCercanaSeRechazan() throws Exception {
 		String id = sesionParticular("reserva2");
@@ -184,7 +184,7 @@ public class ReservasTest extends PruebaBase {
 		assertEquals(0, reservasEnServidor(id).length());
 	}
 
-	/** Job 13: la lista trae solo las reservas del cliente de la sesion. */
+	/** La lista trae solo las reservas del cliente de la sesion. */
 	@Test
 	public void laListaMuestraSoloLasReservasDelCliente() throws Exception {
 		String otro = sesionParticular("reserva3otro");
